@@ -1,5 +1,6 @@
 package com.obvizo.v2
 
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -37,15 +38,18 @@ class StartApp {
     private fun shown(view: TextView) = if (view.visibility == View.VISIBLE) view.text else "(hidden)"
 
     companion object {
-        /** Launches SplashscreenActivity from the launcher, or from the link, and answers its cells. */
-        fun launch(link: String?): List<ArticleListCondensedCell> {
-            val context = RuntimeEnvironment.getApplication()
-            val intent = link?.let { Intent(Intent.ACTION_VIEW, Uri.parse(it)) }
-                ?: context.packageManager.getLaunchIntentForPackage(context.packageName)
-            val activity = Robolectric.buildActivity(SplashscreenActivity::class.java, intent).setup().get()
+        /** The launcher's intent, or the link's. */
+        fun intent(link: String?): Intent = link?.let { Intent(Intent.ACTION_VIEW, Uri.parse(it)) }
+            ?: RuntimeEnvironment.getApplication().run { packageManager.getLaunchIntentForPackage(packageName)!! }
+
+        /** The cells that the activity shows. */
+        fun cells(activity: Activity): List<ArticleListCondensedCell> {
             val list = (activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup).getChildAt(0) as ViewGroup
             return list.children.map { it as ArticleListCondensedCell }.toList()
         }
+
+        /** Launches SplashscreenActivity from the launcher, or from the link, and answers its cells. */
+        fun launch(link: String?) = cells(Robolectric.buildActivity(SplashscreenActivity::class.java, intent(link)).setup().get())
 
         fun launchSection(sectionId: String) = launch("obvizo://#!section=$sectionId&item=0")
     }

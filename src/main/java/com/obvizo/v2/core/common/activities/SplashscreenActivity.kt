@@ -1,6 +1,7 @@
 package com.obvizo.v2.core.common.activities
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.widget.LinearLayout
 import android.widget.ScrollView
@@ -18,6 +19,17 @@ class SplashscreenActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        showSection()
+    }
+
+    /** The notification opens this screen with FLAG_ACTIVITY_SINGLE_TOP: a new link shows its own section. */
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        showSection()
+    }
+
+    private fun showSection() {
         val sectionId = intent.data?.fragment?.let { Regex("section=([^&]+)").find(it)?.groupValues?.get(1) }
             ?: Settings.getGbsettingsSectionsIds().first { Settings.getGbsettingsSectionsType(it) == ModuleType.ARTICLES }
 

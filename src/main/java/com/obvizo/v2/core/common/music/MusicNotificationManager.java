@@ -200,7 +200,7 @@ public class MusicNotificationManager extends BroadcastReceiver {
 
         // The same id is created on each build. Re-creating an existing channel does not add a
         // second one.
-        NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_NONE);
+        NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW);
         notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
         NotificationManager notService = (NotificationManager) GBApplication.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
         notService.createNotificationChannel(notificationChannel);

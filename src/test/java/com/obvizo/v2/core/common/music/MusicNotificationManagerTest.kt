@@ -2,12 +2,17 @@ package com.obvizo.v2.core.common.music
 
 import android.app.Notification
 import android.app.NotificationManager
+import android.graphics.Bitmap
 import android.os.Looper
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import com.obvizo.v2.R
+import com.obvizo.v2.StartApp
 import com.obvizo.v2.core.common.activities.SplashscreenActivity
+import com.obvizo.v2.core.common.music.utils.AlbumArtCache
+import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -21,6 +26,8 @@ import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
+import java.io.ByteArrayOutputStream
+import java.net.InetSocketAddress
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -72,14 +79,36 @@ class MusicNotificationManagerTest {
         assertEquals("Newsroom", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
         assertEquals(listOf("Pause", "Next"), notification.labels)
         assertTrue(notification.flags and Notification.FLAG_ONGOING_EVENT != 0)
+        val channel = context.getSystemService(NotificationManager::class.java).getNotificationChannel(notification.channelId)
+        assertNotEquals(NotificationManager.IMPORTANCE_NONE, channel.importance)
         // The art is not cached yet: the audio track icon stands in.
         assertEquals(24, notification.getLargeIcon().loadDrawable(context)!!.intrinsicWidth)
         val opened = shadowOf(notification.contentIntent).savedIntent
         assertEquals(SplashscreenActivity::class.java.name, opened.component!!.className)
         assertEquals("obvizo://#!section=podcast&item=p1", opened.dataString)
+        assertEquals("Morning briefing", StartApp.launch(opened.dataString)[0].mTitleView.text.toString())
 
         serviceController.destroy()
         assertTrue(shadowOf(context.getSystemService(NotificationManager::class.java)).allNotifications.isEmpty())
+    }
+
+    @Test
+    fun loadedAlbumArtBecomesTheLargeIcon() {
+        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(3, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val server = HttpServer.create(InetSocketAddress("localhost", 8765), 0)
+        server.createContext("/p2.png") { exchange ->
+            exchange.sendResponseHeaders(200, png.size().toLong())
+            exchange.responseBody.use { png.writeTo(it) }
+        }
+        server.start()
+        try {
+            val notification = press(play("podcast")!!, "Next")
+            var tries = 100
+            while (AlbumArtCache.instance.getBigImage("http://localhost:8765/p2.png") == null && tries-- > 0) Thread.sleep(20)
+            assertEquals(3, press(notification, "Pause").getLargeIcon().loadDrawable(context)!!.intrinsicWidth)
+        } finally {
+            server.stop(0)
+        }
     }
 
     @Test

@@ -5,9 +5,11 @@ import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.ColorDrawable
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.obvizo.v2.StartApp.Companion.launch
+import com.obvizo.v2.StartApp.Companion.cells
+import com.obvizo.v2.StartApp.Companion.intent
 import com.obvizo.v2.StartApp.Companion.launchSection
 import com.obvizo.v2.core.articles.list.views.ArticleListCondensedCell.ArticleListCondensedCellUIParameters
+import com.obvizo.v2.core.common.activities.SplashscreenActivity
 import com.obvizo.v2.core.common.utils.ui.GutterType
 import com.obvizo.v2.core.common.utils.ui.getDynamicGutter
 import org.junit.Assert.assertEquals
@@ -16,6 +18,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
@@ -29,14 +32,17 @@ class ArticleListCondensedCellTest {
 
     @Test
     fun launcherShowsTheFirstArticlesSectionAndADeepLinkItsOwn() {
-        val cells = launch(null)
+        val activity = Robolectric.buildActivity(SplashscreenActivity::class.java, intent(null)).setup()
+        val cells = cells(activity.get())
         assertEquals(listOf("2 h ago", "Harbour bridge reopens after repairs", "Lena Ortiz"), cells[0].texts)
         assertEquals(listOf("5 h ago", "City council votes on new bus lines", "Tom Brandt"), cells[1].texts)
         val thumb = cells[0].getVisibleThumbView(params("news")).drawable as BitmapDrawable
         assertEquals(Color.parseColor("#90A4AE"), thumb.bitmap.getPixel(0, 0))
 
+        // The notification's link reaches the screen already shown.
+        activity.newIntent(intent("obvizo://#!section=sport&item=s1"))
         assertEquals(listOf(listOf("Football", "Late goal sends the home side through", null),
-            listOf("Athletics", "Marathon record falls in the rain", null)), launchSection("sport").map { it.texts })
+            listOf("Athletics", "Marathon record falls in the rain", null)), cells(activity.get()).map { it.texts })
     }
 
     @Test
