@@ -90,13 +90,17 @@ public class MusicNotificationManager extends BroadcastReceiver {
             if (currentState == PlaybackStateCompat.STATE_STOPPED || currentState == PlaybackStateCompat.STATE_NONE) {
                 mMusicService.stopForegroundForMusicService(false);
             }
+            // The play/pause button, ongoing flag and chronometer follow the new state.
+            Notification notification = createNotification();
+            if (notification != null) {
+                mNotificationManager.notify(NOTIFICATION_ID, notification);
+            }
         }
 
         @Override
         public void onMetadataChanged(MediaMetadataCompat metadata) {
             mMetadata = metadata;
-            // Only metadata changes rebuild and repost the notification. Playback state changes
-            // are just stored for the next build.
+            // Metadata changes, like playback state changes, rebuild and repost the notification.
             Notification notification = createNotification();
             if (notification != null) {
                 mNotificationManager.notify(NOTIFICATION_ID, notification);
@@ -179,9 +183,10 @@ public class MusicNotificationManager extends BroadcastReceiver {
             mController.registerCallback(mCb);
             IntentFilter filter = new IntentFilter();
             filter.addAction(ACTION_NEXT);
-            // Live streams offer stop instead of pause. This must match the intent picked in
-            // addPlayPauseAction, or the button's broadcast is never received.
-            filter.addAction(mIsLiveStream ? ACTION_STOP : ACTION_PAUSE);
+            // Live streams offer stop instead of pause. Both are received, since the current item
+            // can change between live and non-live sections without a new registration.
+            filter.addAction(ACTION_STOP);
+            filter.addAction(ACTION_PAUSE);
             filter.addAction(ACTION_PLAY);
             filter.addAction(ACTION_PREV);
             // Not exported. The button intents carry this package, so they still arrive.

@@ -138,6 +138,8 @@ class MusicNotificationManagerTest {
 
     @Test
     fun liveSectionsStopOrResetAsTheirSettingSays() {
+        // The receiver was registered while a podcast played: the live stop still arrives.
+        play("podcast")
         var notification = play("radio")!!
         assertEquals(R.drawable.ic_stop_white_24dp, notification.actions.single().getIcon().resId)
         // No art: the app icon stands in.

@@ -191,6 +191,8 @@ class ArticleListCondensedCell @JvmOverloads constructor(
             }
 
         }else{
+            mCellThumbBackgroundLeft.visibility = GONE
+            mCellThumbBackgroundRight.visibility = GONE
             alignToolbarWithTitle()
         }
 

@@ -67,6 +67,10 @@ class ArticleListCondensedCellTest {
             val toolbarTop = (cell.mToolbarContainerView.layoutParams as ConstraintLayout.LayoutParams).topToTop
             assertEquals(section, if (pinnedToTitle == true) cell.mTitleView.id else ConstraintLayout.LayoutParams.PARENT_ID, toolbarTop)
         }
+        // A cell that showed a thumb, restyled for a section without thumbs
+        val recycled = launchSection("news")[0]
+        recycled.initUI(params("radio"))
+        assertEquals(listOf(View.GONE, View.GONE), listOf(recycled.mCellThumbBackgroundLeft.visibility, recycled.mCellThumbBackgroundRight.visibility))
     }
 
     @Test
