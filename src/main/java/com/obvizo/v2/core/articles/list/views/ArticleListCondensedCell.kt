@@ -106,8 +106,7 @@ class ArticleListCondensedCell @JvmOverloads constructor(
         // One gutter unit pads all four sides of the content; the views below reuse the same unit
         // for their margins.
         val gutter = params.mCommonGutter.getDynamicGutter()
-        val viewPadding = gutter
-        mCellContent.setPadding(viewPadding, viewPadding, viewPadding, viewPadding)
+        mCellContent.setPadding(gutter, gutter, gutter, gutter)
 
         if (params.mShowToolbar) {
             mToolbarContainerView.initUI(
@@ -289,17 +288,17 @@ class ArticleListCondensedCell @JvmOverloads constructor(
 
     // Pins the toolbar's top to the title's top
     private fun alignToolbarWithTitle(){
-        val csThumbsLeftVisible = ConstraintSet()
+        val constraintSet = ConstraintSet()
         // Clone copies the current constraints of every child, so applyTo below changes only the
         // toolbar's top anchor.
-        csThumbsLeftVisible.clone(mCellContent)
+        constraintSet.clone(mCellContent)
         // The old top constraint is cleared first so the toolbar ends up with a single top anchor.
-        csThumbsLeftVisible.clear(mToolbarContainerView.id, ConstraintSet.TOP)
-        csThumbsLeftVisible.connect(mToolbarContainerView.id,
+        constraintSet.clear(mToolbarContainerView.id, ConstraintSet.TOP)
+        constraintSet.connect(mToolbarContainerView.id,
             ConstraintSet.TOP,
             mTitleView.id,
             ConstraintSet.TOP)
-        csThumbsLeftVisible.applyTo(mCellContent)
+        constraintSet.applyTo(mCellContent)
     }
 
     /**
