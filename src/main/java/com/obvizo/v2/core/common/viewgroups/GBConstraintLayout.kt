@@ -6,9 +6,4 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 open class GBConstraintLayout @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
-) : ConstraintLayout(context, attrs, defStyleAttr) {
-
-    fun setIsRtl(isRtl: Boolean) {
-        layoutDirection = if (isRtl) LAYOUT_DIRECTION_RTL else LAYOUT_DIRECTION_LTR
-    }
-}
+) : ConstraintLayout(context, attrs, defStyleAttr)

@@ -28,8 +28,4 @@ open class GBTextView @JvmOverloads constructor(
     }
 
     private fun applyLineHeight() = setLineSpacing(0f, if (disableLineHeightManagement) 1f else mFont.lineHeight)
-
-    fun setIsRtl(isRtl: Boolean) {
-        layoutDirection = if (isRtl) LAYOUT_DIRECTION_RTL else LAYOUT_DIRECTION_LTR
-    }
 }

@@ -15,6 +15,7 @@ import com.obvizo.v2.core.common.utils.ui.SettingsRulesUtils
 import com.obvizo.v2.core.common.utils.ui.getDynamicGutter
 import com.obvizo.v2.core.common.utils.ui.setEndMargin
 import com.obvizo.v2.core.common.utils.ui.setGoneMarginEnd
+import com.obvizo.v2.core.common.utils.ui.setIsRtl
 import com.obvizo.v2.core.common.utils.ui.setStartMargin
 import com.obvizo.v2.core.common.utils.ui.setTopMargin
 import com.obvizo.v2.core.common.viewgroups.GBConstraintLayout

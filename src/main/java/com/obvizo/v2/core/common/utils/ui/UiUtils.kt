@@ -23,4 +23,8 @@ fun View.setTopMargin(margin: Int) = updateLayoutParams<MarginLayoutParams> { to
 
 fun View.setGoneMarginEnd(margin: Int) = updateLayoutParams<ConstraintLayout.LayoutParams> { goneEndMargin = margin }
 
+fun View.setIsRtl(isRtl: Boolean) {
+    layoutDirection = if (isRtl) View.LAYOUT_DIRECTION_RTL else View.LAYOUT_DIRECTION_LTR
+}
+
 fun View.setPadding(horizontal: Int, vertical: Int) = setPadding(horizontal, vertical, horizontal, vertical)

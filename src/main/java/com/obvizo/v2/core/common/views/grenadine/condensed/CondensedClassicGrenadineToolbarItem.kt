@@ -5,6 +5,7 @@ import android.util.AttributeSet
 import android.view.Gravity
 import android.widget.LinearLayout
 import androidx.core.view.isVisible
+import com.obvizo.v2.core.common.utils.ui.setIsRtl
 import com.obvizo.v2.core.common.views.GBImageView
 import com.obvizo.v2.core.common.views.GBTextView
 
@@ -45,7 +46,7 @@ class CondensedClassicGrenadineToolbarItem @JvmOverloads constructor(
         mIconColorOn = iconColorOn
         mTextOff = textOff
         mTextOn = textOn
-        layoutDirection = if (isRTL) LAYOUT_DIRECTION_RTL else LAYOUT_DIRECTION_LTR
+        setIsRtl(isRTL)
         showState()
     }
 
